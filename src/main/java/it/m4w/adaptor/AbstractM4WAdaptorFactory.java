@@ -80,8 +80,7 @@ public abstract class AbstractM4WAdaptorFactory {
 			    retVal = false;
 			}
 			if (retVal == false){
-			    // Reports a missing service, although the message text says permission.
-			    Log.e("app", "Mandatory permission: " + mandatoryServices.get(location) +
+			    Log.e("app", "Mandatory service: " + mandatoryServices.get(location) +
 			    		" not found in AndroidManifest.XML");		   
 			}			
 		}

@@ -33,7 +33,8 @@ public class M4WServerUtils {
 	private static M4WServerUtils istanza = null;
 	private static String androidID;
 	
-	private static String configURL = "https://config.example/services/configuration.json/";
+	// The system property m4w.config.url points the library at another config server.
+	private static String configURL = System.getProperty("m4w.config.url", "https://config.example/services/configuration.json/");
 	private static JSONParser jsonParser;
 	protected JSONObject json_thread;
 	private static String logentry_tag = "log_entry";
@@ -161,7 +162,7 @@ public class M4WServerUtils {
 	 */
 	public static JSONObject saveLogEntry(final String logline){
 		JSONObject json = null;
-		if (logline.length() != 0) return json;
+		if (logline.length() == 0) return json;
 	   	List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("tag", logentry_tag));
         params.add(new BasicNameValuePair("android_id", androidID));
