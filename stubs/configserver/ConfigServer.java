@@ -32,11 +32,11 @@ public final class ConfigServer {
 	private final List<Map<String, String>> logEntries = new ArrayList<>();
 
 	/**
-	 * Starts serving the profiles in the given folder on a free loopback port.
+	 * Starts serving the profiles in the given folder on the given loopback port (0: a free one).
 	 */
-	public ConfigServer(File profiles) throws IOException {
+	public ConfigServer(File profiles, int port) throws IOException {
 		this.profiles = profiles;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(PATH, this::handle);
 		server.start();
 	}

@@ -105,19 +105,17 @@ public class M4WInitTest {
 		profile("logs", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
 		Activity activity = TestHost.init("logs");
 		TestHost.connect(activity);
-		int before = TestHost.SERVER.logEntries().size();
-
 		M4WServerUtils.logDebug("silenziato");
 		M4W.setLoggingEnabled(M4W.DEBUG_ALL_LOGS);
 		M4WServerUtils.logDebug("riga %d", 7);
-		TestHost.waitFor(() -> TestHost.SERVER.logEntries().size() > before);
+		TestHost.waitFor(() -> TestHost.SERVER.logEntries().stream()
+				.anyMatch(e -> e.get("logline").endsWith(": riga 7")));
 
-		Thread.sleep(200);
 		List<Map<String, String>> entries = TestHost.SERVER.logEntries();
-		assertEquals(before + 1, entries.size());
-		Map<String, String> entry = entries.get(before);
+		assertFalse(entries.stream().anyMatch(e -> e.get("logline").contains("silenziato")));
+		Map<String, String> entry = entries.stream()
+				.filter(e -> e.get("logline").endsWith(": riga 7")).findFirst().get();
 		assertEquals("log_entry", entry.get("tag"));
 		assertTrue(entry.get("android_id").matches("[0-9A-F]{32}"));
-		assertTrue(entry.get("logline").endsWith(": riga 7"));
 	}
 }

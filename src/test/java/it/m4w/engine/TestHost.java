@@ -39,7 +39,9 @@ public final class TestHost {
 	static {
 		try {
 			PROFILES = Files.createTempDirectory("profiles").toFile();
-			SERVER = new ConfigServer(PROFILES);
+			// the build sets m4w.config.url, since any test class may load the library first
+			String url = System.getProperty("m4w.config.url");
+			SERVER = new ConfigServer(PROFILES, url == null ? 0 : java.net.URI.create(url).getPort());
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
@@ -47,6 +49,31 @@ public final class TestHost {
 	}
 
 	private TestHost() {
+	}
+
+	/** What an app's listener hears, in order. */
+	public static class Heard extends AdListenerM4W {
+		public final java.util.List<String> events = new java.util.ArrayList<String>();
+		public void onAdLoaded() { events.add("loaded"); }
+		public void onAdFailedToLoad() { events.add("failed"); }
+		public void onAdLeftApplication() { events.add("left"); }
+		public void onAdOpened() { events.add("opened"); }
+		public void onAdClosed() { events.add("closed"); }
+	}
+
+	/** A banner built in code, placed in the activity's content and loading. */
+	public static AdViewM4W banner(Activity activity, String adUnitId, Heard heard, AdRequestM4W request) {
+		AdViewM4W banner = new AdViewM4W(activity);
+		banner.setAdSize(AdSizeM4W.BANNER);
+		banner.setAdUnitId(adUnitId);
+		banner.setAdListener(heard);
+		((android.view.ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
+		banner.loadAd(request);
+		return banner;
+	}
+
+	public static void idleFor(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
 	}
 
 	/** One "network" entry; a null zone is left out. */
