@@ -8,11 +8,16 @@ package com.google.android.gms.ads;
 import android.app.Activity;
 
 /**
- * Shows the interstitial that asked for it; finishing it closes the ad.
+ * Shows the interstitial that asked for it; finishing it, as back does, closes the ad.
  */
 public class AdActivity extends Activity {
 
 	static InterstitialAd showing;
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
 
 	@Override
 	public void finish() {
