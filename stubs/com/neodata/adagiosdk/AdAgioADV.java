@@ -29,9 +29,6 @@ public class AdAgioADV {
 	private final String positionId;
 	private final List<AdAgioADListener> listeners = new ArrayList<AdAgioADListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private int refreshRate;
-	private boolean modalBrowser = true;
-	private String kw;
 
 	public AdAgioADV(Activity activity, AdAgioADView view, String clientId, String positionId) {
 		this.view = view;
@@ -46,16 +43,16 @@ public class AdAgioADV {
 		});
 	}
 
+	/**
+	 * No ad server is asked, so the refresh rate, the browser and the keywords change no answer.
+	 */
 	public void setRefreshRate(int seconds) {
-		refreshRate = seconds;
 	}
 
 	public void useModalBrowser(boolean modal) {
-		modalBrowser = modal;
 	}
 
 	public void setKw(String keywords) {
-		kw = keywords;
 	}
 
 	public void addADListener(AdAgioADListener listener) {

@@ -58,9 +58,7 @@ public class BannerTest {
 
 	@Test
 	public void bannerBuiltInCodeLoadsTheFirstNetwork() throws Exception {
-		profile("code", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
-		Activity activity = TestHost.init("code");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("code", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
 		TestHost.Heard heard = new TestHost.Heard();
 
 		AdViewM4W banner = TestHost.banner(activity, "44", heard, new AdRequestM4W.Builder().build());
@@ -76,9 +74,7 @@ public class BannerTest {
 
 	@Test
 	public void missingZoneFailsThatNetworkAndTheLastLeadsToBackfill() throws Exception {
-		profile("zoneless", network(ADAGIO, "95", null, "2"), network(ADMOB, "a", "bad", ADMOB_UNIT));
-		Activity activity = TestHost.init("zoneless");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("zoneless", network(ADAGIO, "95", null, "2"), network(ADMOB, "a", "bad", ADMOB_UNIT));
 		TestHost.Heard heard = new TestHost.Heard();
 
 		AdViewM4W banner = TestHost.banner(activity, "44", heard, new AdRequestM4W.Builder().build());

@@ -39,9 +39,7 @@ public class InterstitialTest {
 
 	@Test
 	public void adAgioInterstitialShowsInItsActivityAndCloses() throws Exception {
-		profile("inter", network(ADMOB, "a", ADMOB_UNIT, "bad"), network(ADAGIO, "95", "1", "2"));
-		Activity activity = TestHost.init("inter");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("inter", network(ADMOB, "a", ADMOB_UNIT, "bad"), network(ADAGIO, "95", "1", "2"));
 		TestHost.Heard heard = new TestHost.Heard();
 
 		InterstitialAdM4W interstitial = load(activity, heard);
@@ -63,9 +61,7 @@ public class InterstitialTest {
 
 	@Test
 	public void adMobInterstitialShowsThroughTheSdk() throws Exception {
-		profile("intermob", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
-		Activity activity = TestHost.init("intermob");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("intermob", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
 		TestHost.Heard heard = new TestHost.Heard();
 		InterstitialAdM4W interstitial = load(activity, heard);
 
@@ -79,9 +75,7 @@ public class InterstitialTest {
 
 	@Test
 	public void loadedInterstitialIgnoresAnotherLoadAndUnloadedOneDoesNotShow() throws Exception {
-		profile("twice", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
-		Activity activity = TestHost.init("twice");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("twice", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
 		TestHost.Heard heard = new TestHost.Heard();
 		InterstitialAdM4W interstitial = load(activity, heard);
 

@@ -37,9 +37,7 @@ public class LifecycleTest {
 
 	@Test
 	public void pauseResumeAndDestroyReachEveryBannerOnce() throws Exception {
-		profile("life", network(RecordingM4WAdaptorFactory.class.getName(), "a", "1", "2"));
-		Activity activity = TestHost.init("life");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("life", network(RecordingM4WAdaptorFactory.class.getName(), "a", "1", "2"));
 		LinearLayout nested = new LinearLayout(activity);
 		activity.setContentView(nested);
 		TestHost.banner(activity, "1", null, new AdRequestM4W.Builder().build());
@@ -78,9 +76,7 @@ public class LifecycleTest {
 
 	@Test
 	public void fragmentVariantsGoThroughTheFragmentView() throws Exception {
-		profile("frag", network(RecordingM4WAdaptorFactory.class.getName(), "a", "1", "2"));
-		Activity activity = TestHost.init("frag");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("frag", network(RecordingM4WAdaptorFactory.class.getName(), "a", "1", "2"));
 		AdFragment fragment = new AdFragment();
 		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		AdViewM4W banner = new AdViewM4W(activity);

@@ -78,9 +78,7 @@ public class M4WInitTest {
 
 	@Test
 	public void badEntryOrNoServerRetries() throws Exception {
-		profile("bad", "{\"network\": {\"sdk\": \"it.m4w.adaptor.NoSuchFactory\", \"appId\": \"a\", \"zones\": []}}");
-		Activity activity = TestHost.init("bad");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("bad", "{\"network\": {\"sdk\": \"it.m4w.adaptor.NoSuchFactory\", \"appId\": \"a\", \"zones\": []}}");
 		assertEquals(-1003, M4W.initialized);
 
 		java.lang.reflect.Field configURL = M4WServerUtils.class.getDeclaredField("configURL");
@@ -102,9 +100,7 @@ public class M4WInitTest {
 
 	@Test
 	public void logLinesReachTheServerOnlyWhenLoggingIsOn() throws Exception {
-		profile("logs", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
-		Activity activity = TestHost.init("logs");
-		TestHost.connect(activity);
+		Activity activity = TestHost.ready("logs", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
 		M4WServerUtils.logDebug("silenziato");
 		M4W.setLoggingEnabled(M4W.DEBUG_ALL_LOGS);
 		M4WServerUtils.logDebug("riga %d", 7);

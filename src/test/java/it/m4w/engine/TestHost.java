@@ -104,6 +104,14 @@ public final class TestHost {
 		return activity;
 	}
 
+	/** An app whose profile lists these networks, initialised with its profile downloaded. */
+	public static Activity ready(String appId, String... networks) throws Exception {
+		profile(appId, networks);
+		Activity activity = init(appId);
+		connect(activity);
+		return activity;
+	}
+
 	/** The connectivity broadcast a device sends at once; returns when the download is handled. */
 	public static void connect(Activity activity) {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

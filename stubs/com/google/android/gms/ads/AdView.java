@@ -17,10 +17,8 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private AdSize adSize;
 	private String adUnitId;
 	private AdListener adListener;
-	private boolean paused;
 
 	public AdView(Context context) {
 		super(context);
@@ -35,8 +33,10 @@ public class AdView extends FrameLayout {
 		});
 	}
 
+	/**
+	 * Every banner is drawn at its parent's size: the stand-in has only BANNER.
+	 */
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -61,12 +61,13 @@ public class AdView extends FrameLayout {
 		});
 	}
 
+	/**
+	 * The stand-in does not refresh, so there is nothing to pause or resume.
+	 */
 	public void pause() {
-		paused = true;
 	}
 
 	public void resume() {
-		paused = false;
 	}
 
 	/**
