@@ -91,13 +91,15 @@ public class AdAgioM4WAdaptor extends AbstractM4WAdaptor {
 	
 	@Override
 	public void pause() {
-		// Throws NullPointerException if no banner is loaded or after destroy().
-		adView.pause();
+		// No banner is loaded after interstitial-only use or after destroy().
+		if (adView != null)
+			adView.pause();
 	}
 
 	@Override
 	public void resume() {
-		adView.resume();
+		if (adView != null)
+			adView.resume();
 	}
 	/*----------------------------------------------------*/
 

@@ -244,8 +244,7 @@ public class AdMobM4WAdaptor extends AbstractM4WAdaptor {
 	
 	@Override
 	public void setVisibility(int visibility){
-		// After an interstitial load this cast throws ClassCastException.
-		if (advertiseOBJ != null) 
+		if (advertiseOBJ instanceof AdView) 
 			((AdView) advertiseOBJ).setVisibility(visibility);
 	}
 	

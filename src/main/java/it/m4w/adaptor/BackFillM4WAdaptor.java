@@ -29,7 +29,7 @@ public class BackFillM4WAdaptor extends AbstractM4WAdaptor {
     Handler handler;
     /**
      * Delay in milliseconds of the failure timer, kept so resume() can post it again after
-     * pause().
+     * pause(); 0 once the timer has fired or a full-screen open has cancelled it.
      */
     private int handlerTimer;
     // reports a failure if the ad is not opened in time
@@ -37,6 +37,7 @@ public class BackFillM4WAdaptor extends AbstractM4WAdaptor {
 
         @Override
         public void run() {
+            handlerTimer = 0;
             internalListener.onAdFailedToLoad();
         }
     };
@@ -73,6 +74,7 @@ public class BackFillM4WAdaptor extends AbstractM4WAdaptor {
             M4WServerUtils.logDebug("listener BackFill");
             // A full-screen open cancels the pending failure report.
             handler.removeCallbacks(runnable);
+            handlerTimer = 0;
 
             internalListener.onAdOpenedFS();
         }
@@ -164,6 +166,7 @@ public class BackFillM4WAdaptor extends AbstractM4WAdaptor {
     public void resume() {
         if (handler != null) {
             if (handlerTimer > 0) {
+                handler.removeCallbacks(runnable);
                 handler.postDelayed(runnable, handlerTimer);
             }
         }

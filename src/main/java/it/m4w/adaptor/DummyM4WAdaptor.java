@@ -36,7 +36,8 @@ public class DummyM4WAdaptor extends AbstractM4WAdaptor {
 
     @Override
     public void destroy() {
-
+        // drops the receiver, as pause() does
+        pause();
     }
 
     @Override

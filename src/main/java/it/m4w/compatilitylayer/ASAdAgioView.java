@@ -94,7 +94,7 @@ public class ASAdAgioView extends FrameLayout {
                     M4WServerUtils.logDebug("onAdClosed");
                     // Expand and close events assume setAdListener() was called, since
                     // externalAdListener is not null-checked here.
-                    externalAdListener.onAdClosed(this);
+                    externalAdListener.onAdClosed(adComponent);
                     isExpandedAndVisible = false;
                     autoExpand = false;
                 }
@@ -119,7 +119,7 @@ public class ASAdAgioView extends FrameLayout {
                         }
 
                         M4WServerUtils.logDebug("onAdShowedFS");
-                        externalAdListener.onAdOpenedFS(this);
+                        externalAdListener.onAdOpenedFS(adComponent);
                     }
                 } else if (child.getId() == 101 && autoExpand) {
                     M4WServerUtils.logDebug("autoclose del banner perch\u00e8 non attaccato - p2");
@@ -188,6 +188,7 @@ public class ASAdAgioView extends FrameLayout {
             externalAdListener.onAdClosed(adComponent);
             isExpandedAndVisible = false;
             autoExpand = false;
+            adClicked = false;
         } else {
 
             if (mAutoRun) {

@@ -112,13 +112,13 @@ public class AdViewM4W extends M4WAdObject {
 		this.localAdRequest = adRequest;
 		this.self = this;
 		paused = false;
-		destroyed = false;
-		// Clears the previous ad's views and destroys its network object before the first network
-		// is asked again.
+		// Clears the previous ad's views and destroys its network object, unless destroy() already
+		// did, before the first network is asked again.
 		this.removeAllViews();
-		if (innerAdObject != null) {
+		if (innerAdObject != null && !destroyed) {
 			innerAdObject.destroy();
 		}
+		destroyed = false;
 		innerAdObject = M4W.getFirstAdNetwork();
 		innerAdObject.loadBanner(mContext, adSize, self, adUnitId,
 				internalListener, localAdRequest);

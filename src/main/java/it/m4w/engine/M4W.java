@@ -219,9 +219,8 @@ public final class M4W {
 	}
 
 	/**
-	 * The receiver is registered with the application context in initialize but unregistered here
-	 * through the activity; both paths use the registered flag so the same receiver is never
-	 * unregistered twice.
+	 * The receiver is registered and unregistered through the context given to init, whatever
+	 * activity is paused; the registered flag keeps it from being unregistered twice.
 	 */
 	public static void onPause(Activity activity) {
 
@@ -229,7 +228,7 @@ public final class M4W {
 
 		if ((initialized != INIT_DONE) && registered) {
 			registered = false;
-			activity.unregisterReceiver(receiver);
+			M4WServerUtils.iContext.unregisterReceiver(receiver);
 
 			if (initialized == INIT_RETRY) {
 				handler.removeCallbacks(checkM4WConnection);
@@ -274,7 +273,7 @@ public final class M4W {
 
 		if ((initialized != INIT_DONE) && registered == false) {
 
-			activity.registerReceiver(receiver, filter);
+			M4WServerUtils.iContext.registerReceiver(receiver, filter);
 
 			if (initialized == INIT_RETRY) {
 				handler.post(checkM4WConnection);
@@ -423,6 +422,7 @@ public final class M4W {
 									JSONArray list_zones_ext, list_zones_int;
 
 									boolean loadingError = false;
+									engineList.clear();
 
 									try {
 										if (json.optString(

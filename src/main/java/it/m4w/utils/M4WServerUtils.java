@@ -206,19 +206,20 @@ public class M4WServerUtils {
 		// twice the timeout. The timeout is in seconds, so 5 gives a 10000 ms wait.
 		if(Looper.myLooper() == Looper.getMainLooper()){
 			
+			final JSONObject[] result = new JSONObject[1];
 			Thread tempThread = (new Thread(new Runnable() {
 				
 				public void run() {
-					json_thread = jsonParser.getJSONFromUrl(configURL+appID, timeout);	
+					result[0] = jsonParser.getJSONFromUrl(configURL+appID, timeout);	
 				}
 			}));
 			tempThread.start();
 			
 			try {
 				tempThread.join(timeout*1000*2);
-				// If the join times out, this reads whatever json_thread holds at that moment.
-				// That may be null, or a value left by an earlier call.
-				json = json_thread;
+				// Each call has its own result, so a join that times out may give null but never
+				// a profile left by an earlier call.
+				json = result[0];
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.neodata.adagiosdk.AdAgioADView;
 
 import it.m4w.adaptor.AdAgioM4WAdaptor;
 import it.m4w.adaptor.BackFillM4WAdaptor;
 import it.m4w.adaptor.DummyM4WAdaptor;
+import it.m4w.compatilitylayer.ASAdAgioADListener;
 import it.m4w.compatilitylayer.ASAdAgioView;
 
 import java.util.Arrays;
@@ -134,9 +136,33 @@ public class BannerTest {
 				new AdRequestM4W.Builder().build());
 		ASAdAgioView ad = (ASAdAgioView) parent.getChildAt(2);
 		ad.addView(new View(activity));
+		backfill.pause();
+		backfill.resume();
 		TestHost.idleFor(60);
 		assertEquals(Arrays.asList("onAdLoaded", "onAdFailedToLoad", "onAdLoaded", "onAdFailedToLoad",
 				"onAdOpenedFS", "onAdLoaded"), calls);
 		assertSame(ad, parent.getChildAt(2));
+	}
+
+	@Test
+	public void adAgioViewNamesItselfAsSenderAndReportsAClickClosedOnce() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ASAdAgioView view = new ASAdAgioView(activity, AdAgioADView.AdvBannerSize.BANNER, "95", "1");
+		List<String> heard = new java.util.ArrayList<String>();
+		view.setAdListener((ASAdAgioADListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ASAdAgioADListener.class }, (proxy, method, args) -> heard.add(method.getName() + (args[0] == view))));
+		activity.setContentView(view);
+		View expanded = new View(activity);
+
+		view.addView(expanded);
+		view.removeView(expanded);
+		view.getInnerView().performClick();
+		view.pause();
+		view.resume();
+		view.pause();
+		view.resume();
+
+		assertEquals(Arrays.asList("onAdOpenedFStrue", "onAdClosedtrue", "onAdOpenedNotFStrue",
+				"onAdLeftApplicationtrue", "onAdClosedtrue"), heard);
 	}
 }

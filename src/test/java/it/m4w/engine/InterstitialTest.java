@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.android.gms.ads.AdActivity;
 
@@ -45,6 +46,8 @@ public class InterstitialTest {
 		InterstitialAdM4W interstitial = load(activity, heard);
 		assertEquals(Arrays.asList("loaded"), heard.events);
 		assertTrue(interstitial.isLoaded());
+		interstitial.getInnerAdObject().pause();
+		interstitial.getInnerAdObject().resume();
 
 		interstitial.show();
 		assertFalse(interstitial.isLoaded());
@@ -64,6 +67,7 @@ public class InterstitialTest {
 		Activity activity = TestHost.ready("intermob", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT));
 		TestHost.Heard heard = new TestHost.Heard();
 		InterstitialAdM4W interstitial = load(activity, heard);
+		interstitial.getInnerAdObject().setVisibility(View.GONE);
 
 		interstitial.show();
 		Intent started = shadowOf(activity).getNextStartedActivity();

@@ -78,8 +78,12 @@ public class M4WInitTest {
 
 	@Test
 	public void badEntryOrNoServerRetries() throws Exception {
-		Activity activity = TestHost.ready("bad", "{\"network\": {\"sdk\": \"it.m4w.adaptor.NoSuchFactory\", \"appId\": \"a\", \"zones\": []}}");
+		Activity activity = TestHost.ready("bad", network(ADMOB, "a", ADMOB_UNIT, ADMOB_UNIT),
+				"{\"network\": {\"sdk\": \"it.m4w.adaptor.NoSuchFactory\", \"appId\": \"a\", \"zones\": []}}");
 		assertEquals(-1003, M4W.initialized);
+		TestHost.idleFor(30);
+		TestHost.waitFor(() -> M4W.initialized == -1003);
+		assertEquals(1, M4W.engineList.size());
 
 		java.lang.reflect.Field configURL = M4WServerUtils.class.getDeclaredField("configURL");
 		configURL.setAccessible(true);

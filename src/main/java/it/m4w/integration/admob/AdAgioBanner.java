@@ -31,6 +31,8 @@ public class AdAgioBanner implements  CustomEventBanner{
 	
 	@Override
 	public void destroy() {
+		if (adView == null)
+			return;
 		adView.removeAllViews();
 		adView.invalidate();
 	}
@@ -86,7 +88,7 @@ public class AdAgioBanner implements  CustomEventBanner{
 		}
 
 		// Kept in a field because destroy() and the callbacks use it. destroy() before a
-		// successful request reaches this line finds it null.
+		// successful request reaches this line finds it null and does nothing.
 		adView = new ASAdAgioView(activity, AdAgioADView.AdvBannerSize.BANNER, adagioClientID, adagioPositionID);
 		// Converts the banner's dp size to pixels. For example, 50 dp at density 2.0 gives 100 px.
 		// The values are truncated to int below.

@@ -26,9 +26,9 @@ public class AdAgioInterstitial  implements CustomEventInterstitial {
 	
 	@Override
 	public void destroy() {
-		// Needs a prior successful requestInterstitialAd, since adInterstitial is assigned only
-		// there.
-		adInterstitial.clean();
+		// adInterstitial is assigned only by a successful requestInterstitialAd.
+		if (adInterstitial != null)
+			adInterstitial.clean();
 	}
 
 	@Override

@@ -89,11 +89,15 @@ public class CustomEventTest {
 		for (String parameter : new String[] { "951234", "95,12,34", "" })
 			((CustomEventBanner) byName("AdAgioBanner")).requestBannerAd(listener(CustomEventBannerListener.class),
 					activity, "AdAgio", parameter, AdSize.BANNER, new MediationAdRequest(), null);
-		((CustomEventBanner) byName("AdAgioBanner")).requestBannerAd(listener(CustomEventBannerListener.class),
+		CustomEventBanner banner = (CustomEventBanner) byName("AdAgioBanner");
+		banner.requestBannerAd(listener(CustomEventBannerListener.class),
 				activity, "AdAgio", "95,1", new AdSize(300, 40), new MediationAdRequest(), null);
-		((CustomEventInterstitial) byName("AdAgioInterstitial")).requestInterstitialAd(
+		CustomEventInterstitial interstitial = (CustomEventInterstitial) byName("AdAgioInterstitial");
+		interstitial.requestInterstitialAd(
 				listener(CustomEventInterstitialListener.class), activity, "AdAgio", "95", new MediationAdRequest(), null);
 		idle();
+		banner.destroy();
+		interstitial.destroy();
 		assertEquals(Arrays.asList("onFailedToReceiveAd", "onFailedToReceiveAd", "onFailedToReceiveAd",
 				"onFailedToReceiveAd", "onFailedToReceiveAd"), heard);
 		assertTrue(views.isEmpty());
