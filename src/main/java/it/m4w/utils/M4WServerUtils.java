@@ -36,7 +36,6 @@ public class M4WServerUtils {
 	// The system property m4w.config.url points the library at another config server.
 	private static String configURL = System.getProperty("m4w.config.url", "https://config.example/services/configuration.json/");
 	private static JSONParser jsonParser;
-	protected JSONObject json_thread;
 	private static String logentry_tag = "log_entry";
 	public static Context iContext;
 	
