@@ -189,10 +189,10 @@ public final class M4W {
 
 		View root = activity.findViewById(android.R.id.content);
 
-		final List<AdViewM4W> imageViews = Views.find((ViewGroup) root,
+		final List<AdViewM4W> adViews = Views.find((ViewGroup) root,
 				AdViewM4W.class);
-		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(i).destroy();
+		for (int i = 0; i < adViews.size(); i++) {
+			adViews.get(i).destroy();
 		}
 
 	}
@@ -207,10 +207,10 @@ public final class M4W {
 			root = (View) fragment.getClass().getMethod("getView")
 					.invoke(fragment);
 
-			final List<AdViewM4W> imageViews = Views.find((ViewGroup) root,
+			final List<AdViewM4W> adViews = Views.find((ViewGroup) root,
 					AdViewM4W.class);
-			for (int i = 0; i < imageViews.size(); i++) {
-				imageViews.get(i).destroy();
+			for (int i = 0; i < adViews.size(); i++) {
+				adViews.get(i).destroy();
 			}
 		} catch (Exception e) {
 			M4WServerUtils.logError("Chiamata ad onDestroy con argomento non fragment?");
@@ -238,10 +238,10 @@ public final class M4W {
 
 		View root = activity.findViewById(android.R.id.content);
 
-		final List<AdViewM4W> imageViews = Views.find((ViewGroup) root,
+		final List<AdViewM4W> adViews = Views.find((ViewGroup) root,
 				AdViewM4W.class);
-		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(i).pause();
+		for (int i = 0; i < adViews.size(); i++) {
+			adViews.get(i).pause();
 		}
 
 	}
@@ -252,10 +252,10 @@ public final class M4W {
 			root = (View) fragment.getClass().getMethod("getView")
 					.invoke(fragment);
 
-			final List<AdViewM4W> imageViews = Views.find((ViewGroup) root,
+			final List<AdViewM4W> adViews = Views.find((ViewGroup) root,
 					AdViewM4W.class);
-			for (int i = 0; i < imageViews.size(); i++) {
-				imageViews.get(i).pause();
+			for (int i = 0; i < adViews.size(); i++) {
+				adViews.get(i).pause();
 			}
 		} catch (Exception e) {
 			M4WServerUtils.logError("Chiamata ad onPause con argomento non fragment?");
@@ -283,10 +283,10 @@ public final class M4W {
 
 		View root = activity.findViewById(android.R.id.content);
 
-		final List<AdViewM4W> imageViews = Views.find((ViewGroup) root,
+		final List<AdViewM4W> adViews = Views.find((ViewGroup) root,
 				AdViewM4W.class);
-		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(i).resume();
+		for (int i = 0; i < adViews.size(); i++) {
+			adViews.get(i).resume();
 		}
 
 	}
@@ -297,10 +297,10 @@ public final class M4W {
 			root = (View) fragment.getClass().getMethod("getView")
 					.invoke(fragment);
 
-			final List<AdViewM4W> imageViews = Views.find((ViewGroup) root,
+			final List<AdViewM4W> adViews = Views.find((ViewGroup) root,
 					AdViewM4W.class);
-			for (int i = 0; i < imageViews.size(); i++) {
-				imageViews.get(i).resume();
+			for (int i = 0; i < adViews.size(); i++) {
+				adViews.get(i).resume();
 			}
 		} catch (Exception e) {
 			M4WServerUtils.logError("Chiamata ad onResume con argomento non fragment?");
