@@ -176,13 +176,13 @@ public class AdAgioM4WAdaptor extends AbstractM4WAdaptor {
 	/*-------------------------------------------------------*/
 	/*							setting up */
 	@Override
-	protected void setupAdRequest(AsAdRequest m4wadRequest, Object different) {
+	protected void setupAdRequest(AsAdRequest m4wadRequest, Object requester) {
 		try{
 			// Any failure, including a null keyword list, is silently ignored, so the ad loads
 			// without keywords.
 			String temp = m4wadRequest.getKeywords("|");
 			if (temp != null)
-				((AdAgioADV)different).setKw(temp);
+				((AdAgioADV)requester).setKw(temp);
 		} catch (Exception ex){}
 
 		// This disables location for every AdAgio ad in the process, not just this one.
@@ -193,7 +193,7 @@ public class AdAgioM4WAdaptor extends AbstractM4WAdaptor {
 		
 		// The default of -1 leaves the SDK's own refresh rate in place. 0 is passed through as is.
 		if (refreshRate >= 0){
-			((AdAgioADV)different).setRefreshRate(m4wadRequest.getRefreshRate());
+			((AdAgioADV)requester).setRefreshRate(m4wadRequest.getRefreshRate());
 		}
 
 	}

@@ -249,9 +249,9 @@ public class AdMobM4WAdaptor extends AbstractM4WAdaptor {
 	}
 	
 	@Override
-	protected void setupAdRequest(AsAdRequest m4wadRequest, Object different) {
+	protected void setupAdRequest(AsAdRequest m4wadRequest, Object requester) {
 		// The caller must pass an AdRequest.Builder.
-		com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = (com.google.android.gms.ads.AdRequest.Builder)different;
+		com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = (com.google.android.gms.ads.AdRequest.Builder)requester;
 		
 		//impostazione del sesso
 	    switch(m4wadRequest.getGender()){
