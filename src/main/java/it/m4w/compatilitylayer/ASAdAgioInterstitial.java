@@ -30,7 +30,7 @@ public class ASAdAgioInterstitial extends AdAgioADView {
     Dialog dialog;
     public boolean mIsShowingNow = false;
     private ASAdAgioInterstitial adComponent;
-    private AdAgioADV innerView;
+    private AdAgioADV adRequest;
     private ASAdAgioADListener externalAdListener;
     private Context mContext;
     private boolean mChecked = false;
@@ -56,8 +56,8 @@ public class ASAdAgioInterstitial extends AdAgioADView {
         this.mContext = context;
         adComponent = this;
 
-        innerView = new AdAgioADV((Activity) context, this, adagioClientID, adagioPositionID);
-        innerView.addADListener(new AdAgioADListener() {
+        adRequest = new AdAgioADV((Activity) context, this, adagioClientID, adagioPositionID);
+        adRequest.addADListener(new AdAgioADListener() {
 
             @Override
             public void onAdFailure() {
@@ -90,7 +90,7 @@ public class ASAdAgioInterstitial extends AdAgioADView {
     }
 
     public AdAgioADV getAdRequest() {
-        return innerView;
+        return adRequest;
     }
 
     public boolean loadAd() {
@@ -143,7 +143,7 @@ public class ASAdAgioInterstitial extends AdAgioADView {
         });
 
         try {
-            innerView.loadInterstitial();
+            adRequest.loadInterstitial();
         } catch (Exception e) {
             e.printStackTrace();
             if (externalAdListener != null)
@@ -176,7 +176,7 @@ public class ASAdAgioInterstitial extends AdAgioADView {
         try {
             String temp = m4wadRequest.getKeywords("|");
             if (temp != null)
-                innerView.setKw(temp);
+                adRequest.setKw(temp);
         } catch (Exception e) {
         }
     }
