@@ -14,23 +14,23 @@ public class AsAdRequest {
    
     public enum Gender{FEMALE,MALE,UNKNOWN}
     
-    private List<String> innerStrings = null;
+    private List<String> innerKeywords = null;
     private Location innerLocation;
-    private Date innerDate;
+    private Date innerBirthday;
     private Gender innerGender;
     /**
      * -1 means the network default is kept; AdAgio applies any value of 0 or more.
      */
-    private int innerTimer = -1;
+    private int innerRefreshRate = -1;
     
     
     protected AsAdRequest setBirthday(Date date){
-    	innerDate = date;
+    	innerBirthday = date;
         return this;
     }
     
     public Date getBirthday(){
-    	return innerDate;
+    	return innerBirthday;
     }
     
     protected AsAdRequest setGender(Gender gender){
@@ -44,14 +44,14 @@ public class AsAdRequest {
     	return innerGender;
     }
 
-    protected AsAdRequest setKeywords(List<String> strings){
+    protected AsAdRequest setKeywords(List<String> keywords){
     	// Copies the list, so a null argument throws NullPointerException.
-    	innerStrings = new ArrayList<String>(strings);
+    	innerKeywords = new ArrayList<String>(keywords);
         return this;
     }
     
     public List<String> getKeywords(){
-    	return innerStrings;
+    	return innerKeywords;
     }
 
     /**
@@ -61,7 +61,7 @@ public class AsAdRequest {
     public String getKeywords(String separator){
         String retVal = null;
 
-        for(String inner : innerStrings){
+        for(String inner : innerKeywords){
             if (retVal != null)
                 retVal = inner + separator + retVal;
             else
@@ -81,12 +81,12 @@ public class AsAdRequest {
     }
     
     protected AsAdRequest setRefreshRate(int refreshTime){
-        innerTimer = refreshTime;
+        innerRefreshRate = refreshTime;
         return this;
     }
 
     protected int getRefreshRate(){
-        return innerTimer;
+        return innerRefreshRate;
     }
 
 

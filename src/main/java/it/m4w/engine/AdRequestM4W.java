@@ -20,7 +20,7 @@ public class AdRequestM4W extends AsAdRequest {
 		 */
 		private int refreshRate = -1;
 		private int gender = GENDER_UNKNOWN;
-		private List<String> strings = new ArrayList<String>();
+		private List<String> keywords = new ArrayList<String>();
 		private Date birthday;
 		private Location lastLocation;
 
@@ -31,7 +31,7 @@ public class AdRequestM4W extends AsAdRequest {
 		 * Adds a keyword for targeting purposes.
 		 */
 		public Builder addKeyword(String keyword) {
-			strings.add(keyword);
+			keywords.add(keyword);
 			return this;
 		}
 
@@ -66,8 +66,8 @@ public class AdRequestM4W extends AsAdRequest {
 			}
 			// Keywords are passed on only when at least one was added; duplicates and nulls are
 			// kept as given.
-			if (strings.size() > 0) {
-				retVal.setKeywords(strings);
+			if (keywords.size() > 0) {
+				retVal.setKeywords(keywords);
 			}
 			if (lastLocation != null) {
 				retVal.setLocation(lastLocation);
