@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebView;
 
+import it.m4w.engine.M4W;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -234,7 +236,7 @@ public class M4WServerUtils {
 			// Index 3 of the stack trace is the caller of logDebug: getStackTrace, then this
 			// method, then its caller. Adding a wrapper layer shifts which frame gets logged.
 			String tempString = "M4W-"+Thread.currentThread().getStackTrace()[3].getMethodName();
-    		Log.d("@@@M4W@@@"+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
+    		Log.d(TAG+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
     		saveLogEntry(tempString);
     	}
 	}
@@ -242,7 +244,7 @@ public class M4WServerUtils {
 	public static void logDebug(String s, Object... objs ){
 		if(checkLogLevel()){
 			String tempString = "M4W-"+Thread.currentThread().getStackTrace()[3].getMethodName() +": "+String.format(s, objs);
-    		Log.d("@@@M4W@@@"+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
+    		Log.d(TAG+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
     		saveLogEntry(tempString);
     	}
 	}
@@ -250,7 +252,7 @@ public class M4WServerUtils {
 	public static void logError(){
 		if(checkLogLevel()){
 			String tempString = "M4W-"+Thread.currentThread().getStackTrace()[3].getMethodName();
-    		Log.e("@@@M4W@@@"+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
+    		Log.e(TAG+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
     		saveLogEntry(tempString);
     	}
 	}
@@ -258,7 +260,7 @@ public class M4WServerUtils {
 	public static void logError(String s, Object... objs ){
 		if(checkLogLevel()){
 			String tempString = "M4W-"+Thread.currentThread().getStackTrace()[3].getMethodName()+": "+String.format(s, objs);
-    		Log.e("@@@M4W@@@"+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
+    		Log.e(TAG+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
     		saveLogEntry(tempString);
     	}
 	}
@@ -266,7 +268,7 @@ public class M4WServerUtils {
 	public static void logWarning(){
 		if(checkLogLevel()){
 			String tempString = "M4W-"+Thread.currentThread().getStackTrace()[3].getMethodName();
-    		Log.w("@@@M4W@@@"+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
+    		Log.w(TAG+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
     		saveLogEntry(tempString);
     	}
 	}
@@ -274,7 +276,7 @@ public class M4WServerUtils {
 	public static void logWarning(String s, Object... objs ){
 		if(checkLogLevel()){
 			String tempString = "M4W-"+Thread.currentThread().getStackTrace()[3].getMethodName()+": "+String.format(s, objs);
-    		Log.w("@@@M4W@@@"+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
+    		Log.w(TAG+Thread.currentThread().getStackTrace()[3].getClassName(), tempString);
     		saveLogEntry(tempString);
     	}
 	}
@@ -283,10 +285,10 @@ public class M4WServerUtils {
 	 */
 	private static boolean checkLogLevel(){
 		boolean retVal = false;
-		if(m4w_log_level==-1){
+		if(m4w_log_level==M4W.NO_LOGS){
 			retVal = false;
 		}
-		else if(m4w_log_level==1000){
+		else if(m4w_log_level==M4W.DEBUG_ALL_LOGS){
 			retVal = true;
 		}
 		else if(Thread.currentThread().getStackTrace()[4].getClassName().startsWith("it.m4w.engine")){
