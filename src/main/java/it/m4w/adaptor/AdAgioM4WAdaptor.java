@@ -140,7 +140,7 @@ public class AdAgioM4WAdaptor extends AbstractM4WAdaptor {
 		// parent, so loadAd runs with the keywords and refresh rate already in place.
 		setupAdRequest(m4wadRequest, adView.getAdRequest());
 		adView.setAdListener(adListener);
-		(((ViewGroup)parent)).addView(adView);
+		((ViewGroup)parent).addView(adView);
 	
 		adView.loadAd();
 		/*-------------------------------------------*/

@@ -113,7 +113,7 @@ public class AdMobM4WAdaptor extends AbstractM4WAdaptor {
 		((AdView) advertiseOBJ).setAdSize(AdSize.BANNER);
 		((AdView) advertiseOBJ).setAdUnitId((String) engineParams.get(ZONE_BANNER_ID));
 
-		com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		setupAdRequest(m4wadRequest, adRequestBuilder);
 		AdRequest adRequest = adRequestBuilder.build();
 
@@ -190,7 +190,7 @@ public class AdMobM4WAdaptor extends AbstractM4WAdaptor {
 		advertiseOBJ = new InterstitialAd(mContext);
 		((InterstitialAd) advertiseOBJ).setAdUnitId((String) engineParams.get(ZONE_INTERSTITIAL_ID));
 
-		com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		setupAdRequest(m4wadRequest, adRequestBuilder);
 		AdRequest adRequest = adRequestBuilder.build();
 
@@ -251,7 +251,7 @@ public class AdMobM4WAdaptor extends AbstractM4WAdaptor {
 	@Override
 	protected void setupAdRequest(AsAdRequest m4wadRequest, Object requester) {
 		// The caller must pass an AdRequest.Builder.
-		com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = (com.google.android.gms.ads.AdRequest.Builder)requester;
+		AdRequest.Builder adRequestBuilder = (AdRequest.Builder)requester;
 		
 		//impostazione del sesso
 	    switch(m4wadRequest.getGender()){

@@ -184,7 +184,6 @@ public class ASAdAgioInterstitial extends AdAgioADView {
     public void show() {
         sInterstitialView = adComponent;
         Intent adagioIntent = new Intent(mContext, AdAgioActivity.class);
-        sInterstitialView = adComponent;
         mContext.startActivity(adagioIntent);
     }
 

@@ -108,7 +108,6 @@ public final class M4W {
 		engineSize = engineList.size();
 
 		if (initialized != 0 && initialized != INIT_STARTED) {
-			engineSize = engineList.size();
 
 			if ((actualEngine instanceof BackFillM4WAdaptor
 					|| actualEngine instanceof DummyM4WAdaptor)
