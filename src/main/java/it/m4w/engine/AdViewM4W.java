@@ -112,12 +112,9 @@ public class AdViewM4W extends M4WAdObject {
 		this.localAdRequest = adRequest;
 		this.self = this;
 		paused = false;
-		// Clears the previous ad's views and destroys its network object, unless destroy() already
-		// did, before the first network is asked again.
-		this.removeAllViews();
-		if (innerAdObject != null && !destroyed) {
-			innerAdObject.destroy();
-		}
+		// destroy() clears the previous ad's views and destroys its network object, unless that was
+		// already done, before the first network is asked again.
+		destroy();
 		destroyed = false;
 		innerAdObject = M4W.getFirstAdNetwork();
 		innerAdObject.loadBanner(mContext, adSize, self, adUnitId,
